@@ -71,7 +71,7 @@ public class AddSpannedText
 				if(status != TextToSpeech.ERROR)
 				{
 					//Setting the language
-					int result = tts.setLanguage(new Locale("hin-IND"));
+					int result = tts.setLanguage(new Locale("hi", "IN"));
 
 					if(result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
 						tts_status = result;

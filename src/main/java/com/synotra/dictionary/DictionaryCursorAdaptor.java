@@ -87,7 +87,7 @@ public class DictionaryCursorAdaptor extends CursorAdapter
 				if(status != TextToSpeech.ERROR)
 				{
 					//Setting the language
-					int result = tts.setLanguage(new Locale("hin-IND"));
+					int result = tts.setLanguage(new Locale("hi", "IN"));
 
 					if(result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
 						tts_status = result;
@@ -379,14 +379,14 @@ public class DictionaryCursorAdaptor extends CursorAdapter
 	}
 	
 	/**
-	 * The first selection only records the index without refreshing. A later, different selection
-	 * calls notifyDataSetChanged so the speaker rows move.
+	 * A different selection, the first one included, calls notifyDataSetChanged so the speaker
+	 * rows move.
 	 */
 	public void selectedIndex(int current_selection)
 	{
 		//Refresh the list only when a different item gets selected
 		//Set the selected index to current selection as well!
-		if(selected_index != -1 && selected_index != current_selection)
+		if(selected_index != current_selection)
 		{
 			//Set the Index
 			selected_index = current_selection;

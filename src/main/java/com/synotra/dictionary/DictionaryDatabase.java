@@ -35,7 +35,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
 
     public static final String FLAG = "favorite";
 
-    private static String DB_PATH = "/data/data/com.synotra.dictionary.englishhindi/databases/";
+    private static String DB_PATH;
 
     private static final String DATABASE_NAME = "dictionary.db";
     private static final int DATABASE_VERSION = 1;
@@ -70,6 +70,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
     public DictionaryDatabase(Context context, boolean is_eng_to_hi) {
         super(context, DATABASE_NAME, null, DATABASE_VERSION);
         this.context = context;
+        DB_PATH = context.getDatabasePath(DATABASE_NAME).getParent() + "/";
         isEngToHindi = is_eng_to_hi;
 
         if (is_eng_to_hi) {
