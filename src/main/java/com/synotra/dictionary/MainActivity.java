@@ -29,7 +29,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener {
             throw new RuntimeException("Could not open the dictionary", e);
         }
 
-        Globals.getInstance(this).setItemsPurchased(BillingService.isItemsPurchased());
+        // The store is asked once a process; the screens keep the ads hidden until it has answered
+        Globals globals = Globals.getInstance(this);
+        if (!globals.isPurchasesChecked()) {
+            globals.setItemsPurchased(BillingService.isItemsPurchased());
+        }
 
         ActionBar actionBar = getActionBar();
         actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);

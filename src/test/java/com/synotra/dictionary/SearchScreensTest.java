@@ -143,6 +143,15 @@ public class SearchScreensTest {
         assertNull(shadowOf(meaningVoice(list)).getLastSpokenText());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.tts_error), shadowOf(dialog).getMessage().toString());
+        ShadowAlertDialog.reset();
+
+        Screens.openTab(activity, 1);
+        ListView hindiList = activity.findViewById(R.id.list);
+        Screens.tap(hindiList, 0);
+        ready(hindiList, Locale.ENGLISH);
+        Screens.click(Screens.row(hindiList, 0).findViewById(R.id.rltspeaker));
+        assertNull(shadowOf(wordVoice()).getLastSpokenText());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test
