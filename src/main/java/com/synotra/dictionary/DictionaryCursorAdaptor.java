@@ -393,11 +393,6 @@ public class DictionaryCursorAdaptor extends CursorAdapter
 			//Notify the changes in data
 			notifyDataSetChanged();
 		}
-		else
-		{
-			//Make sure it is stored even if valu of selected_index = -1
-			selected_index = current_selection;
-		}
 	}
 	
 	private class ViewHolder
