@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
-import android.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,10 +17,8 @@ public class FavouritesTest {
 
     /** Stars the given English words on the English → Hindi screen, then opens Favourites. */
     private static ListView favourites(MainActivity activity, String... words) {
-        ListView list = activity.findViewById(R.id.list);
         for (String word : words) {
-            Screens.type((SearchView) activity.findViewById(R.id.searchenglish), word);
-            Screens.click(Screens.row(list, 0).findViewById(R.id.rltfavrite));
+            Screens.click(Screens.row(Screens.findEnglish(activity, word), 0).findViewById(R.id.rltfavrite));
         }
         Screens.openTab(activity, 3);
         return activity.findViewById(R.id.listfavourites);

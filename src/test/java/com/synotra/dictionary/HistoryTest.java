@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.SearchView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,8 @@ public class HistoryTest {
 
     /** Opens the given English words on the English → Hindi screen, then the History tab. */
     private static ListView history(MainActivity activity, String... words) {
-        ListView list = activity.findViewById(R.id.list);
         for (String word : words) {
-            Screens.type((SearchView) activity.findViewById(R.id.searchenglish), word);
-            Screens.tap(list, 0);
+            Screens.tap(Screens.findEnglish(activity, word), 0);
         }
         Screens.openTab(activity, 2);
         return activity.findViewById(R.id.listhistory);

@@ -40,6 +40,12 @@ class Screens {
         idle();
     }
 
+    /** Searches the English → Hindi screen for the word, which then stands first in the list returned. */
+    static ListView findEnglish(MainActivity activity, String word) {
+        type((SearchView) activity.findViewById(R.id.searchenglish), word);
+        return activity.findViewById(R.id.list);
+    }
+
     static void type(SearchView searchView, String text) {
         searchView.setQuery(text, false);
         idle();
