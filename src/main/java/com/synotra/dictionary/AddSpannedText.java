@@ -38,8 +38,9 @@ public class AddSpannedText
 	
 	private TextToSpeech tts;
 	/**
-	 * Starts at 0. onInit only ever changes it to LANG_MISSING_DATA or LANG_NOT_SUPPORTED, both
-	 * negative. Before init finishes it stays 0, so clicks still try to speak.
+	 * Starts at 0. onInit changes it to ERROR when the engine fails, or to LANG_MISSING_DATA or
+	 * LANG_NOT_SUPPORTED without a Hindi voice, all negative. Before init finishes it stays 0, so
+	 * clicks still try to speak.
 	 */
 	private int tts_status;
 	private TTSErrorDialog ttsErrorDialog;
@@ -76,6 +77,8 @@ public class AddSpannedText
 					if(result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
 						tts_status = result;
 				}
+				else
+					tts_status = status;
 			}
 		});
 	}

@@ -92,6 +92,8 @@ public class DictionaryCursorAdaptor extends CursorAdapter
 					if(result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED)
 						tts_status = result;
 				}
+				else
+					tts_status = status;
 			}
 		});
 	}
@@ -260,6 +262,7 @@ public class DictionaryCursorAdaptor extends CursorAdapter
 
 						//Speak Action
 						String speak_hindi = hindi_value.getString(0);
+						hindi_value.close();
 
 						speakText(speak_hindi);
 					}
@@ -324,7 +327,7 @@ public class DictionaryCursorAdaptor extends CursorAdapter
 					//Get the new Cursor
 					Cursor new_cursor = db.searchFavourite();
 					//Swap the Cursor to refresh values
-					swapCursor(new_cursor);
+					changeCursor(new_cursor);
 					//The new cursor already holds the current flags
 					hasChangedFavouriteFlag = false;
 				}
@@ -347,6 +350,7 @@ public class DictionaryCursorAdaptor extends CursorAdapter
 			{
 				isFavouriteSelected = true;
 			}
+			check_favourite.close();
 		}
 		else
 		{

@@ -412,7 +412,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (!cursor.moveToFirst()) {
+            if (cursor != null && !cursor.isClosed() && !cursor.moveToFirst()) {
                 cursor.close();
                 return null;
             }
@@ -437,7 +437,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (!cursor.moveToFirst()) {
+            if (cursor != null && !cursor.isClosed() && !cursor.moveToFirst()) {
                 cursor.close();
                 return null;
             }

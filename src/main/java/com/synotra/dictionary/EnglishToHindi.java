@@ -109,8 +109,8 @@ public class EnglishToHindi extends Fragment{
                     counter++;
 					// An interstitial shows on every sixth click, then the count resets.
 					if (counter > 5) {
-						requestNewInterstitial();
 						mInterstitialAd.show();
+						requestNewInterstitial();
                         counter = 0;	
 					}
                 }
@@ -218,7 +218,7 @@ public class EnglishToHindi extends Fragment{
 			// Runs on the UI thread; the new cursor replaces the old one and the selection and
 			// scroll are reset.
 			adaptor.favouriteFlagChanged();
-			adaptor.swapCursor(cursor);
+			adaptor.changeCursor(cursor);
 			adaptor.selectedIndex(-1);
 			list_all_meanings.setSelectionAfterHeaderView();
 			searchIsRunning = false;

@@ -46,7 +46,7 @@ public class FavouritesEngToHindi extends Fragment {
         // The activity's menu item clears every favourite here, and the emptied list is reloaded.
         if (item.getItemId() == R.id.action_settings) {
             db.deleteFlagValues();
-            adaptor.swapCursor(db.searchFavourite());
+            adaptor.changeCursor(db.searchFavourite());
             return true;
         }
         return super.onOptionsItemSelected(item);

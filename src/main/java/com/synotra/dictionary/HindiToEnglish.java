@@ -147,8 +147,8 @@ public class HindiToEnglish extends Fragment {
                 if (globals.isPurchasesChecked() && !globals.isItemsPurchased()) {
                     counter++;
                     if (counter > 5){
-                        requestNewInterstitial();
                         mInterstitialAd.show();
+                        requestNewInterstitial();
                         counter = 0;
                     }
                 }
@@ -239,7 +239,7 @@ public class HindiToEnglish extends Fragment {
             // Runs on the UI thread; resets the selection and scrolls back to the top so a
             // highlight from the old result list does not carry over.
             adaptor.favouriteFlagChanged();
-            adaptor.swapCursor(cursor);
+            adaptor.changeCursor(cursor);
             adaptor.selectedIndex(-1);
             list_all_meanings.setSelectionAfterHeaderView();
             searchIsRunning = false;
@@ -275,10 +275,10 @@ public class HindiToEnglish extends Fragment {
             int cp = str.codePointAt(index);
             index += Character.charCount(cp);
 
-            // Any code point up to 0x3DF (Basic Latin through Greek and Coptic) counts as Latin
-            // input; one such char anywhere is enough, so mixed text like "कa" is treated as
-            // English.
-            if (cp >= 0 && cp <= 0x3DF) {
+            // Any letter up to 0x3DF (Basic Latin through Greek and Coptic) counts as Latin
+            // input; spaces and digits do not. One such letter anywhere is enough, so mixed text
+            // like "कa" is treated as English.
+            if (cp >= 0 && cp <= 0x3DF && Character.isLetter(cp)) {
                 return true;
             }
         }

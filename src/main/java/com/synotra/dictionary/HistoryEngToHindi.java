@@ -119,7 +119,7 @@ public class HistoryEngToHindi extends Fragment {
             case R.id.action_settings:
                 db.deleteAllHistory();
                 Cursor cursor = db.searchHistory();
-                adaptor.swapCursor(cursor);
+                adaptor.changeCursor(cursor);
                 result = true;
                 break;
             default:
@@ -173,7 +173,7 @@ public class HistoryEngToHindi extends Fragment {
                     // The list is requeried after deletion and the new cursor is kept in the
                     // field, so later position lookups read the updated rows.
                     cursor = db.searchHistory();
-                    adaptor.swapCursor(cursor);
+                    adaptor.changeCursor(cursor);
                     checked.clear();
                     mode.finish();
                     break;

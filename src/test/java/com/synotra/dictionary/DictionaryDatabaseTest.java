@@ -40,6 +40,16 @@ public class DictionaryDatabaseTest {
         assertNull(english.searchFavourite());
     }
 
+    @Test
+    public void rowLookupsGiveNullWhenTheQueryFails() {
+        MainActivity activity = Screens.start();
+        DictionaryDatabase english = new DictionaryDatabase(activity, true);
+        english.close();
+
+        assertNull(english.searchFavouriteFlagById(1));
+        assertNull(english.searchHindiToSpeak(1));
+    }
+
     private static List<String> column(Cursor cursor, String column) {
         List<String> values = new ArrayList<>();
         do {

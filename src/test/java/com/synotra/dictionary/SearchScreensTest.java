@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,12 +44,14 @@ public class SearchScreensTest {
         ProgressBar progress = activity.findViewById(R.id.progressBar);
         ListView list = activity.findViewById(R.id.list);
 
+        Cursor fullList = ((DictionaryCursorAdaptor) list.getAdapter()).getCursor();
         Screens.type(search, "cat");
         assertEquals(View.VISIBLE, progress.getVisibility());
         background.runAll();
         Screens.idle();
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(asList("cat", "catch", "bobcat"), Screens.words(list, "english"));
+        assertTrue(fullList.isClosed());
 
         Screens.type(search, "o'clock");
         background.runAll();
@@ -68,8 +71,10 @@ public class SearchScreensTest {
         SearchView search = activity.findViewById(R.id.searchhindi);
         ListView list = activity.findViewById(R.id.list);
 
+        Cursor fullList = ((DictionaryCursorAdaptor) list.getAdapter()).getCursor();
         Screens.type(search, "pānī");
         assertEquals(asList("pani", "panipuri"), Screens.words(list, "roman_hindi"));
+        assertTrue(fullList.isClosed());
 
         Screens.type(search, "kitā^b");
         assertEquals(asList("kitab"), Screens.words(list, "roman_hindi"));
@@ -77,11 +82,14 @@ public class SearchScreensTest {
         Screens.type(search, "जल");
         assertEquals(asList("जल", "जलप्रपात", "जल्दी", "गंगाजल"), Screens.words(list, "hindi"));
 
+        Screens.type(search, "शुभ रात्रि");
+        assertEquals(asList("shubh ratri"), Screens.words(list, "roman_hindi"));
+
         Screens.type(search, "zzz");
         assertEquals(0, list.getCount());
 
         Screens.type(search, " ");
-        assertEquals(30, list.getCount());
+        assertEquals(32, list.getCount());
     }
 
     @Test

@@ -1,9 +1,12 @@
-// Stand-in for the ad network's full-screen ad: no ad is fetched; show() opens a plain dialog
-// with the word "Ad" when an ad was loaded.
+// Stand-in for the ad network's full-screen ad: no ad is fetched; a load completes on the main
+// looper, as the network's does later, and show() opens a plain dialog with the word "Ad" when an
+// ad was loaded.
 package com.google.android.gms.ads;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 public class InterstitialAd {
 
@@ -18,7 +21,8 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        loaded = true;
+        loaded = false;
+        new Handler(Looper.getMainLooper()).post(() -> loaded = true);
     }
 
     public void show() {
