@@ -214,7 +214,7 @@ public class EnglishToHindi extends Fragment{
 		}
 		
 		@Override
-		protected void onPostExecute(String query) {	
+		protected void onPostExecute(String result) {	
 			// Runs on the UI thread; the new cursor replaces the old one and the selection and
 			// scroll are reset.
 			adaptor.favouriteFlagChanged();

@@ -35,7 +35,7 @@ public class HindiToEnglish extends Fragment {
     private Cursor cursor;
     private String search_word;
     private Button btn_help;
-    private SearchView search_urdu_words;
+    private SearchView search_hindi_words;
     private DictionaryDatabase db;
     private LinearLayout lin_adds;
     private DictionaryCursorAdaptor adaptor;
@@ -113,9 +113,9 @@ public class HindiToEnglish extends Fragment {
 
 
 
-        search_urdu_words.setIconified(false);
-        search_urdu_words.setQueryHint(getString(R.string.search_hindi));
-        search_urdu_words.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+        search_hindi_words.setIconified(false);
+        search_hindi_words.setQueryHint(getString(R.string.search_hindi));
+        search_hindi_words.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
 
@@ -235,7 +235,7 @@ public class HindiToEnglish extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // Runs on the UI thread; resets the selection and scrolls back to the top so a
             // highlight from the old result list does not carry over.
             adaptor.favouriteFlagChanged();
@@ -301,7 +301,7 @@ public class HindiToEnglish extends Fragment {
 
     private void initializeViews(View v) {
         list_all_meanings = (ListView) v.findViewById(R.id.list);
-        search_urdu_words = (SearchView) v.findViewById(R.id.searchhindi);
+        search_hindi_words = (SearchView) v.findViewById(R.id.searchhindi);
         btn_help = (Button) v.findViewById(R.id.btnhelp);
         lin_adds = (LinearLayout) v.findViewById(R.id.linAdds);
         progressBar = (ProgressBar) v.findViewById(R.id.progressBar);
