@@ -177,14 +177,14 @@ public class EnglishToHindi extends Fragment{
 	 */
 	class DoSearch extends AsyncTask<String, String, String> {
 		
-		private final int sdkVersion = android.os.Build.VERSION.SDK_INT;
+		private final int sdkVersion = Build.VERSION.SDK_INT;
 		// Only available from API 16 on
 		private CancellationSignal cancellationSignal;
 		@Override
 		protected void onPreExecute() {
 			// CancellationSignal is not created below API 16; cancel() checks the same version
 			// first.
-			if (sdkVersion >= 16) {
+			if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				cancellationSignal = new CancellationSignal();
 			}
 			
@@ -197,7 +197,7 @@ public class EnglishToHindi extends Fragment{
 		protected String doInBackground(String... query) {
 				
 			search_word=search_word.trim();
-			if (sdkVersion < 16) {
+			if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
 				if(search_word.length()>0){
 					cursor = db.searchForLowerVersion(search_word,true,false,false);
 				} else {
@@ -226,7 +226,7 @@ public class EnglishToHindi extends Fragment{
 		}
 		
 		public void cancel() {
-		    if (sdkVersion >= 16) {
+		    if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 		        cancellationSignal.cancel();
 		    }
 		    cancel(true);
