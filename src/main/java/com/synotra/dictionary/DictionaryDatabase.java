@@ -278,8 +278,7 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
     }
 
     private String whereClauseEnglish(String query) {
-        String english_english = ENGLISH_WORD + " LIKE '%" + query + "%'";
-        return english_english;
+        return ENGLISH_WORD + " LIKE '%" + query + "%'";
     }
 
     /**
@@ -288,31 +287,26 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
      * come before "bobcat".
      */
     private String orderByEnglish(String query) {
-        String sort_order = ENGLISH_WORD + " LIKE '" + query + "%' COLLATE NOCASE DESC," + ENGLISH_WORD
+        return ENGLISH_WORD + " LIKE '" + query + "%' COLLATE NOCASE DESC," + ENGLISH_WORD
                 + " COLLATE NOCASE ASC";
-        return sort_order;
     }
 
     private String whereClauseHindi(String query) {
-        String hindi_hindi = HINDI_WORD + " LIKE '%" + query + "%'";
-        return hindi_hindi;
+        return HINDI_WORD + " LIKE '%" + query + "%'";
     }
 
     private String orderByHindi(String query) {
-        String sort_order = HINDI_WORD + " LIKE '" + query + "%' COLLATE NOCASE DESC," + HINDI_WORD
+        return HINDI_WORD + " LIKE '" + query + "%' COLLATE NOCASE DESC," + HINDI_WORD
                 + " COLLATE NOCASE ASC";
-        return sort_order;
     }
 
     private String whereClauseRomanHindi(String query) {
-        String romanHindi_romanHindi = HINDI_ROMAN_WORD + " LIKE '%" + query + "%'";
-        return romanHindi_romanHindi;
+        return HINDI_ROMAN_WORD + " LIKE '%" + query + "%'";
     }
 
     private String orderByRomanHindi(String query) {
-        String sort_order = HINDI_ROMAN_WORD + " LIKE '" + query + "%' COLLATE NOCASE DESC," + HINDI_ROMAN_WORD
+        return HINDI_ROMAN_WORD + " LIKE '" + query + "%' COLLATE NOCASE DESC," + HINDI_ROMAN_WORD
                 + " COLLATE NOCASE ASC";
-        return sort_order;
     }
 
     /**
@@ -339,11 +333,11 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         return cursor;
     }
 
-    public void updateFlagValue(int ID, Integer FLAG_value) {
+    public void updateFlagValue(int id, Integer flag_value) {
         ContentValues values = new ContentValues();
-        values.put(FLAG, FLAG_value);
+        values.put(FLAG, flag_value);
         // The id is an int, so building the WHERE clause by concatenation cannot carry quotes.
-        sqliteDataBase.update(TABLE_NAME, values, "_id = " + ID, null);
+        sqliteDataBase.update(TABLE_NAME, values, "_id = " + id, null);
     }
 
     public void deleteFlagValues() {
@@ -360,12 +354,12 @@ public class DictionaryDatabase extends SQLiteOpenHelper {
         sqliteDataBase.insert(TABLE_NAME_HISTORY, null, contentValues);
     }
 
-    public void deleteHistory(ArrayList<String> id) {
+    public void deleteHistory(ArrayList<String> ids) {
 
-        for (int i = 0; i < id.size(); i++) {
+        for (int i = 0; i < ids.size(); i++) {
             // One DELETE per entry; each entry is put into SQL as written, so it has to be numeric
             // text.
-            sqliteDataBase.delete(TABLE_NAME_HISTORY, "fk_id=" + id.get(i), null);
+            sqliteDataBase.delete(TABLE_NAME_HISTORY, "fk_id=" + ids.get(i), null);
         }
     }
 
