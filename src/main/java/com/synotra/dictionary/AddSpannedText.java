@@ -356,7 +356,6 @@ public class AddSpannedText
 					final TextView sub_text = new TextView(context);
 					sub_text.setLayoutParams(params);
 					sub_text.setTextSize(TypedValue.COMPLEX_UNIT_SP, text_size);
-					sub_text.setLayoutParams(params);
 					// After a split a piece holds no newline, so indexOf gave -1 and the whole
 					// piece was kept. Only empty pieces were dropped. An empty piece still shifts
 					// the pairing by position.
